@@ -475,7 +475,7 @@ public class TencentWrapper {
      * Copies the YSDK record into the request fields. The pay token is the QQ pay token for
      * platform 1 and the access token for platform 2. Any other platform leaves it unchanged.
      */
-    private static void loginYsdkAuto(final Activity context, UserLoginRet ret, ILoginCallback whitchCallback) {
+    public static void loginYsdkAuto(final Activity context, UserLoginRet ret, ILoginCallback whitchCallback) {
         r_pid = ret.open_id;
         r_token = ret.getAccessToken();
         r_refresh_token = ret.getRefreshToken();

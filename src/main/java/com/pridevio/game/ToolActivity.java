@@ -162,8 +162,8 @@ public class ToolActivity {
 
 		String year = time.year + "-";
 
-		// Time.month counts from 0, so this prints January as "00".
-		String month = (time.month < 10 ? "0" + time.month : time.month + "") + "-";
+		// Time.month counts from 0, so one is added: January prints as "01".
+		String month = (time.month + 1 < 10 ? "0" + (time.month + 1) : (time.month + 1) + "") + "-";
 
 		String day = time.monthDay < 10 ? "0" + time.monthDay : time.monthDay
 				+ "";
