@@ -125,7 +125,7 @@ import org.json.JSONObject;
 		Log.d("WebViewActivity", url);
 		if(!url.contains(key) || !url.contains("{") || !url.contains("}")) {
 			if(url.contains(key)){
-				String params = url.substring(url.indexOf("transid=") + 8, url.length());
+				String params = url.substring(url.indexOf(key + "=") + key.length() + 1, url.length());
 				mTransid = params;
 				Log.d("WebViewActivity-----", params);
 				return;

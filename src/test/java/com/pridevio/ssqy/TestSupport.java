@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.dratalix.sdk.tools.SqSharedPreUtil;
 import com.peltetra.framework.IAPWrapper;
@@ -22,11 +23,15 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
 
 /** A fresh game for each test: the statics a test left behind cleared, results recorded. */
 public class TestSupport {
     public static final List<String> userResults = new ArrayList<>();
     public static final List<String> payResults = new ArrayList<>();
+    public static StandInServer server;
 
     /** Builds the game activity and joins the framework to it, as the game does. */
     public static Activity startGame() {
@@ -42,6 +47,15 @@ public class TestSupport {
         RSDKIAP.getInstance().resetPayState();
         YSDKApi.logout();
         YSDKApi.setRechargePaid(false);
+        if (server != null) {
+            server.stop();
+        }
+        try {
+            server = new StandInServer();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        server.useAsProxy();
         userResults.clear();
         payResults.clear();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -50,6 +64,11 @@ public class TestSupport {
         UserWrapper.setListener((code, msg) -> userResults.add(code + ":" + msg));
         IAPWrapper.setListener((code, msg) -> payResults.add(code + ":" + msg));
         return activity;
+    }
+
+    /** Taps child i of the popup the game shows last. */
+    public static void tapPopup(int i) {
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(i).performClick();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
