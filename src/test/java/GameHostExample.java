@@ -41,6 +41,7 @@ public class GameHostExample {
     public static class GameActivity extends Activity {
         @Override protected void onCreate(Bundle state) { super.onCreate(state); PluginWrapper.onCreate(state); }
         @Override protected void onStart() { super.onStart(); PluginWrapper.onStart(); }
+        @Override protected void onRestart() { super.onRestart(); PluginWrapper.onRestart(); }
         @Override protected void onResume() { super.onResume(); PluginWrapper.onResume(); }
         @Override protected void onPause() { super.onPause(); PluginWrapper.onPause(); }
         @Override protected void onStop() { super.onStop(); PluginWrapper.onStop(); }

@@ -90,12 +90,18 @@ public class WebPayTest {
     }
 
     @Test
-    public void theCloseImageCancels() {
+    public void theCloseImageCancelsAndEndsThePayment() {
         ActivityController<WebViewActivity> page = payPage();
+        // one payment at a time: the game is told and the plugin is not asked again
+        RSDKIAP.getInstance().payForProduct(iap, TencentPayTest.product());
+        assertEquals(Arrays.asList("7:now paying"), payResults);
+        payResults.clear();
         page.get().findViewById(page.get().getResources().getIdentifier("imageView1", "id", "com.pridevio.ssqy"))
                 .performClick();
         assertTrue(page.get().isFinishing());
         assertEquals(Arrays.asList("2:PAYRESULT_CANCEL"), payResults);
+        RSDKIAP.getInstance().payForProduct(iap, TencentPayTest.product());
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
     }
 
     @Test
