@@ -15,13 +15,13 @@ import com.peltetra.framework.IAPOnlineTencent;
 import com.peltetra.framework.IAPOnlineWxzfbmerge;
 import com.peltetra.framework.IAPWrapper;
 import com.peltetra.framework.PluginWrapper;
+import com.peltetra.framework.TencentPayTest;
 import com.peltetra.framework.UserTencent;
 import com.peltetra.framework.UserWrapper;
 import com.peltetra.framework.java.RSDKIAP;
 import com.pridevio.game.ReflectionHelper;
 import com.unity3d.player.UnityPlayer;
 
-import java.util.Hashtable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -93,13 +93,7 @@ public class GameHostExample {
 
         System.out.println("[game] pay: the player has 100 Tencent coins and buys with them");
         server.setBalance(100);
-        Hashtable<String, String> product = new Hashtable<>();
-        String[] fields = {"Product_Id", "p6", "Product_Name", "60 gems", "Product_Price", "6", "Product_Count", "1",
-                "Role_Id", "r9", "Role_Name", "Li", "Server_Id", "3", "Product_Type", "gem", "Coin_Num", "60"};
-        for (int i = 0; i < fields.length; i += 2) {
-            product.put(fields[i], fields[i + 1]);
-        }
-        RSDKIAP.getInstance().payForProduct(tencentPay, product);
+        RSDKIAP.getInstance().payForProduct(tencentPay, TencentPayTest.product());
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         print("balance dialog", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -41,7 +41,7 @@ public class TencentPayTest {
         payResults.clear();
     }
 
-    static Hashtable<String, String> product() {
+    public static Hashtable<String, String> product() {
         Hashtable<String, String> info = new Hashtable<>();
         String[] fields = {"Product_Id", "p6", "Product_Name", "60 gems", "Product_Price", "1", "Product_Count", "1",
                 "Role_Id", "r9", "Role_Name", "Li", "Server_Id", "3", "Product_Type", "gem", "Coin_Num", "60"};
