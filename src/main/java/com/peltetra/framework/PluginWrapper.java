@@ -11,8 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-import org.json.JSONObject;
-
 /**
  * The framework's entry: the game calls init with its activity first, and hands each of its
  * activity's calls to the static method of the same name, which passes it on to every plugin's
@@ -49,17 +47,11 @@ public class PluginWrapper {
     }
 
     public static String getSuportPluginId(String className) {
-        return getPluginParm(className, "id");
+        return Wrapper.getConfigParm("plugins", className, "id");
     }
 
     public static String getSuportPluginname(String className) {
-        return getPluginParm(className, "name");
-    }
-
-    private static String getPluginParm(String className, String key) {
-        JSONObject plugins = Wrapper.getConfig().optJSONObject("plugins");
-        JSONObject plugin = plugins == null ? null : plugins.optJSONObject(className);
-        return plugin == null ? "" : plugin.optString(key);
+        return Wrapper.getConfigParm("plugins", className, "name");
     }
 
     private static void forEachCallback(Consumer<IActivityCallback> call) {

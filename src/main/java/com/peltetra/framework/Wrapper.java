@@ -51,17 +51,18 @@ public class Wrapper {
     }
 
     public static String getSDKParm_r_order_url(String serverName) {
-        return getServerParm(serverName, "r_order_url");
+        return getConfigParm("servers", serverName, "r_order_url");
     }
 
     public static String getSDKParm_r_nofify_url(String serverName) {
-        return getServerParm(serverName, "r_nofify_url");
+        return getConfigParm("servers", serverName, "r_nofify_url");
     }
 
-    private static String getServerParm(String serverName, String key) {
-        JSONObject servers = getConfig().optJSONObject("servers");
-        JSONObject server = servers == null ? null : servers.optJSONObject(serverName);
-        return server == null ? "" : server.optString(key);
+    /** The key of one entry of a config section, or "" when there is none. */
+    static String getConfigParm(String section, String name, String key) {
+        JSONObject entries = getConfig().optJSONObject(section);
+        JSONObject entry = entries == null ? null : entries.optJSONObject(name);
+        return entry == null ? "" : entry.optString(key);
     }
 
     /**
