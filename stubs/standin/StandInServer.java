@@ -1,22 +1,29 @@
 // Stand-in for the framework's server (login, order id, payment notify, Tencent balance, web-pay
-// query) and the second SDK's server (/api/...), which are not rebuilt here: one plain HTTP server
-// on a free loopback port. The code's addresses stay as they are; useAsProxy() points the JVM's
-// proxy setting at this server. It answers from what was posted; a payment stays unpaid and the
-// Tencent balance 0 unless a test's own call sets them.
+// query) and the second SDK's server (/api/...), which are not rebuilt here: one HTTPS server on a
+// free loopback port, with the certificate the build makes for both hosts (target/standin.p12).
+// The code's addresses stay as they are; useAsProxy() points the JVM's https proxy setting at a
+// tunnel to this server and trusts that certificate. It answers from what was posted; a payment
+// stays unpaid and the Tencent balance 0 unless a test's own call sets them.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
@@ -24,11 +31,19 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StandInServer {
-    private final HttpServer server;
+    private static final char[] PASSWORD = "standin".toCharArray();
+    private final HttpsServer server;
+    private final ServerSocket tunnel;
+    private final SSLContext ssl;
     private final AtomicInteger orders = new AtomicInteger();
     private final Map<String, String> lastBodies = new ConcurrentHashMap<>();
     private final Set<String> paidTransactions = ConcurrentHashMap.newKeySet();
@@ -37,19 +52,76 @@ public class StandInServer {
     private volatile boolean refuseLogin = false;
 
     public StandInServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        try (InputStream in = new FileInputStream(System.getProperty("standin.keystore", "target/standin.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, PASSWORD);
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, PASSWORD);
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagers.init(keys);
+            ssl = SSLContext.getInstance("TLS");
+            ssl.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::handle);
         server.start();
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(this::acceptTunnels);
+        accept.setDaemon(true);
+        accept.start();
     }
 
-    /** Sends the JVM's plain-HTTP requests to this server. */
+    /** Sends the JVM's HTTPS requests to this server, and trusts its certificate. */
     public void useAsProxy() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
     }
 
     public void stop() {
         server.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** The proxy side: answers each CONNECT and then joins the client to the HTTPS server. */
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                InputStream in = client.getInputStream();
+                for (int seen = 0, c; seen != 0x0d0a0d0a && (c = in.read()) >= 0; ) {
+                    seen = seen << 8 | c;
+                }
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                Socket target = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort());
+                pipe(client, target);
+                pipe(target, client);
+            } catch (IOException e) {
+                // closed by stop(), or a client gone
+            }
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        Thread copy = new Thread(() -> {
+            try {
+                from.getInputStream().transferTo(to.getOutputStream());
+            } catch (IOException ignored) {
+            } finally {
+                try {
+                    to.close();
+                } catch (IOException ignored) {
+                }
+            }
+        });
+        copy.setDaemon(true);
+        copy.start();
     }
 
     /** For tests: the Tencent balance of every player. */
@@ -110,7 +182,7 @@ public class StandInServer {
             case "/pay/order":
                 String orderId = "RS" + orders.incrementAndGet();
                 data.put("orderId", orderId);
-                data.put("pay_url", "http://rsdk-api.example/webpay/page?order=" + orderId);
+                data.put("pay_url", "https://rsdk-api.example/webpay/page?order=" + orderId);
                 return ok(data);
             case "/tencent/balance":
                 synchronized (this) {

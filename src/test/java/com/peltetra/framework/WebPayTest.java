@@ -47,8 +47,8 @@ public class WebPayTest {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1212, started.requestCode);
         Intent intent = started.intent;
-        assertEquals("http://rsdk-api.example/webpay/page?order=" + iap.getOrderId(), intent.getStringExtra("url"));
-        assertEquals("http://rsdk-api.example/webpay/query", intent.getStringExtra("server_url"));
+        assertEquals("https://rsdk-api.example/webpay/page?order=" + iap.getOrderId(), intent.getStringExtra("url"));
+        assertEquals("https://rsdk-api.example/webpay/query", intent.getStringExtra("server_url"));
         ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
         assertEquals(intent.getStringExtra("url"), shadowOf(webView(page)).getLastLoadedUrl());
         return page;

@@ -26,7 +26,7 @@ public class SqRequest {
 		dataMap.put("packageId", SqConfig.instance(mActivity).getAppID());
 		dataMap.put("thirdSdkVersion", SqConfig.instance(mActivity).getSubSdkVerion());
 
-		SqHttpTool.getInstance().postSq(mActivity, "http://sdk-api.example/api/init?sign=", dataMap, listener);
+		SqHttpTool.getInstance().postSq(mActivity, "https://sdk-api.example/api/init?sign=", dataMap, listener);
 	}
 
 	public static void login(Activity mActivity, Map<String, Object> data, SqHttpCallBackListener listener) {
@@ -42,7 +42,7 @@ public class SqRequest {
 		dataMap.put("packageId", SqConfig.instance(mActivity).getAppID());
 		dataMap.put("thirdSdkVersion", SqConfig.instance(mActivity).getSubSdkVerion());
 
-		SqHttpTool.getInstance().postSq(mActivity, "http://sdk-api.example/api/login?sign=", dataMap, listener);
+		SqHttpTool.getInstance().postSq(mActivity, "https://sdk-api.example/api/login?sign=", dataMap, listener);
 	}
 
 	public static void pay(Activity mActivity, Map<String, Object> data, SqHttpCallBackListener listener) {
@@ -51,7 +51,7 @@ public class SqRequest {
 		dataMap.put("userId", LoginImpl.getSqUid());
 		dataMap.put("userData", SqSharedPreUtil.getUserData(1));
 
-		SqHttpTool.getInstance().postSq(mActivity, "http://sdk-api.example/api/pay?sign=", dataMap, listener);
+		SqHttpTool.getInstance().postSq(mActivity, "https://sdk-api.example/api/pay?sign=", dataMap, listener);
 	}
 
 	/**
@@ -67,6 +67,6 @@ public class SqRequest {
 		dataMap.put("userId", LoginImpl.getSqUid());
 		dataMap.put("sdkUserId", SqSubSdk.getSubSdkId());
 		dataMap.put("userData", SqSharedPreUtil.getUserData(0));
-		SqHttpTool.getInstance().postSq(mActivity, "http://sdk-api.example/api/player/upgrade?sign=", dataMap, listener);
+		SqHttpTool.getInstance().postSq(mActivity, "https://sdk-api.example/api/player/upgrade?sign=", dataMap, listener);
 	}
 }
