@@ -32,6 +32,7 @@ import org.json.JSONObject;
 	private String mServerUrl = "";
 	private Hashtable mHashtable;
 	private boolean mIsPaySuccess;
+	private boolean mIsCancelSent;
 
 	@Override  
 	protected void onCreate(Bundle savedInstanceState) {  
@@ -57,6 +58,7 @@ import org.json.JSONObject;
 			@Override
 			public void onClick(View v) {
 				IAPOnlineWxzfbmerge.result(2,"PAYRESULT_CANCEL");
+				mIsCancelSent = true;
 				finish();
 			}
 		});
@@ -124,7 +126,7 @@ import org.json.JSONObject;
     private void getTransid(String url, String key){
 		Log.d("WebViewActivity", url);
 		if(!url.contains(key) || !url.contains("{") || !url.contains("}")) {
-			if(url.contains(key)){
+			if(!key.isEmpty() && url.contains(key + "=")){
 				String params = url.substring(url.indexOf(key + "=") + key.length() + 1, url.length());
 				mTransid = params;
 				Log.d("WebViewActivity-----", params);
@@ -157,6 +159,7 @@ import org.json.JSONObject;
 			public void onError() {
 				log("pay——————onError");
 				IAPOnlineWxzfbmerge.result(2,"PAYRESULT_CANCEL");
+				mIsCancelSent = true;
 				finish();
 			}
 
@@ -176,6 +179,7 @@ import org.json.JSONObject;
 						finish();
 					}else {
 						IAPOnlineWxzfbmerge.result(2,"PAYRESULT_CANCEL");
+						mIsCancelSent = true;
 					}
 				}
 				finish();
@@ -214,13 +218,14 @@ import org.json.JSONObject;
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(!mIsPaySuccess)
+		if(!mIsPaySuccess && !mIsCancelSent)
 			IAPOnlineWxzfbmerge.result(2,"PAYRESULT_CANCEL");
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		this.finish();
+		if(keyCode == KeyEvent.KEYCODE_BACK)
+			this.finish();
 		return false;
 	}
 }

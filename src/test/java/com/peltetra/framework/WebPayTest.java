@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.peltetra.framework.java.RSDKIAP;
@@ -82,11 +83,18 @@ public class WebPayTest {
         waitFor(() -> payResults.size() == 1);
         assertEquals("2:PAYRESULT_CANCEL", payResults.get(0));
         assertTrue(server.lastBody("/webpay/query").contains("transid=A55"));
+        // an address without the key's value, or an ordinary page, leaves the trade number as it is
+        for (String other : Arrays.asList("https://mclient.alipay.com/h5pay/out_trade_no/A57", "https://www.example.com/help?page=2")) {
+            int before = payResults.size();
+            open(page, other);
+            waitFor(() -> payResults.size() > before);
+            assertTrue(server.lastBody("/webpay/query").contains("transid=A55"));
+        }
 
         server.markPaid("A56");
         open(page, "https://mclient.alipay.com/h5pay?biz_content=%7B%22out_trade_no%22%3A%22A56%22%7D");
-        waitFor(() -> payResults.size() == 2);
-        assertEquals("0:PAYRESULT_SUCCESS", payResults.get(1));
+        waitFor(() -> payResults.size() == 4);
+        assertEquals("0:PAYRESULT_SUCCESS", payResults.get(3));
     }
 
     @Test
@@ -96,9 +104,13 @@ public class WebPayTest {
         RSDKIAP.getInstance().payForProduct(iap, TencentPayTest.product());
         assertEquals(Arrays.asList("7:now paying"), payResults);
         payResults.clear();
+        page.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(page.get().isFinishing());
         page.get().findViewById(page.get().getResources().getIdentifier("imageView1", "id", "com.pridevio.ssqy"))
                 .performClick();
         assertTrue(page.get().isFinishing());
+        assertEquals(Arrays.asList("2:PAYRESULT_CANCEL"), payResults);
+        page.destroy();
         assertEquals(Arrays.asList("2:PAYRESULT_CANCEL"), payResults);
         RSDKIAP.getInstance().payForProduct(iap, TencentPayTest.product());
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
