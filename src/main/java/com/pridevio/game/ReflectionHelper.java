@@ -117,6 +117,7 @@ public class ReflectionHelper {
 				finds.append(";");
 				if (f.getName().equals(fieldNamed))
 				{
+					f.setAccessible(true);
 					Object ret = f.get(null);
 					jsonObject.put("isSuccess", true);
 					jsonObject.put("res", ret.toString());

@@ -129,6 +129,7 @@ public class ToolActivity {
 			FileReader fr = new FileReader("/proc/cpuinfo");
 			BufferedReader br = new BufferedReader(fr);
 			String text = br.readLine();
+			br.close();
 			// Takes the text after the first colon and its following whitespace on the first line
 			// of /proc/cpuinfo. For example, "Processor\t: ARMv7" gives "ARMv7".
 			String[] array = text.split(":\\s+", 2);
@@ -216,8 +217,8 @@ public class ToolActivity {
 	 */
 	private static HashMap<String, String> _config = null;
 	/**
-	 * The file is parsed once, and later calls only look in _config. If parsing throws partway,
-	 * the partial map stays cached and the default is returned.
+	 * The file is parsed once, and later calls only look in _config. If reading throws partway,
+	 * the default is returned and the next call reads the file again.
 	 */
 	public static String GetAppConfig(Context _this, String key, String defaultValue) {
 		try {
@@ -260,7 +261,7 @@ public class ToolActivity {
 					if (line.startsWith("#")) {
 						continue;
 					} else {
-						String[] valuses = line.split(":");
+						String[] valuses = line.split(":", 2);
 						if(valuses.length >= 2) {
 						    _config.put(valuses[0], valuses[1]);
 						}
@@ -273,6 +274,7 @@ public class ToolActivity {
 			}
 			
 		} catch(Exception e) {
+			_config = null;
 			ToolActivity.Logger(e.toString());
 		}
 

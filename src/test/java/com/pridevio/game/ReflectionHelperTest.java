@@ -14,6 +14,7 @@ public class ReflectionHelperTest {
     private static final String SELF = ReflectionHelperTest.class.getName();
     public static int level = 7;
     public static String nothing = null;
+    private static int secret = 9;
 
     public static String join(int a, Long b, float c, double d, String e) {
         return a + "|" + b + "|" + c + "|" + d + "|" + e;
@@ -52,6 +53,7 @@ public class ReflectionHelperTest {
         JSONObject ok = answer(ReflectionHelper.ReadStaticField(SELF, "level", ""));
         assertTrue(ok.getBoolean("isSuccess"));
         assertEquals("7", ok.getString("res"));
+        assertEquals("9", answer(ReflectionHelper.ReadStaticField(SELF, "secret", "")).getString("res"));
 
         JSONObject unknown = answer(ReflectionHelper.ReadStaticField(SELF, "nope", ""));
         assertFalse(unknown.getBoolean("isSuccess"));

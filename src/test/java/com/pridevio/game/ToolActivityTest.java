@@ -88,8 +88,9 @@ public class ToolActivityTest {
     @Test
     public void appConfigExternalBeforeInternalBeforeAssets() throws Exception {
         File internal = new File(activity.getFilesDir().getParentFile(), "AppConfig.json");
-        write(internal, "channel:internal\n#mode:skipped\nmode:inner\n");
+        write(internal, "channel:internal\n#mode:skipped\nmode:inner\nserver:https://host:8080/x\n");
         assertEquals("internal", ToolActivity.GetAppConfig(activity, "channel", "x"));
+        assertEquals("https://host:8080/x", ToolActivity.GetAppConfig(activity, "server", "x"));
         assertEquals("inner", ToolActivity.GetAppConfig(activity, "mode", "x"));
 
         TestSupport.setStatic(ToolActivity.class, "_config", null);
