@@ -71,7 +71,7 @@ public class ReflectionHelper {
                     }
                 }
                 // A null receiver means only static methods can be called this way.
-                Object result = (Object)method.invoke(null, paramJava);
+                Object result = method.invoke(null, paramJava);
 
                 jsonObject.put("isSuccess", true);
                 jsonObject.put("res", "");

@@ -147,13 +147,13 @@ public class ToolActivity {
 	public static String FormaTime(Time time) {
 
 		// The output has the form HH:MM:SS, for example 9:5:3 gives "09:05:03".
-		String month = time.hour < 10 ? "0" + time.hour : time.hour + "";
+		String hour = time.hour < 10 ? "0" + time.hour : time.hour + "";
 
-		String day = time.minute < 10 ? "0" + time.minute : time.minute + "";
+		String minute = time.minute < 10 ? "0" + time.minute : time.minute + "";
 
-		String hour = time.second < 10 ? "0" + time.second : time.second + "";
+		String second = time.second < 10 ? "0" + time.second : time.second + "";
 
-		return month + ":" + day + ":" + hour;
+		return hour + ":" + minute + ":" + second;
 	}
 
 	/**
@@ -197,7 +197,7 @@ public class ToolActivity {
 	 */
 	public static boolean CheckOpenAssetFile(String fileName)
 	{
-		InputStream stream = null;;
+		InputStream stream = null;
 		try
 		{
 			stream = UnityPlayer.currentActivity.getAssets().open(fileName);
@@ -246,7 +246,7 @@ public class ToolActivity {
 
 					InputStream is = _this.getAssets().open("AppConfig.json");
 					int len = GetAssetFileLength(_this, "AppConfig.json");
-					byte[] bt = new byte[(int) len];
+					byte[] bt = new byte[len];
 
 					is.read(bt, 0, len);
 					is.close();
@@ -261,9 +261,9 @@ public class ToolActivity {
 					if (line.startsWith("#")) {
 						continue;
 					} else {
-						String[] valuses = line.split(":", 2);
-						if(valuses.length >= 2) {
-						    _config.put(valuses[0], valuses[1]);
+						String[] values = line.split(":", 2);
+						if(values.length >= 2) {
+						    _config.put(values[0], values[1]);
 						}
 					}
 				}
@@ -377,7 +377,6 @@ public class ToolActivity {
 
 	public static String GetIMEI() {
 		Activity activity = GetActivity();
-		Context context = activity.getBaseContext();
 		TelephonyManager tm = (TelephonyManager) activity
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String imeiString = tm.getDeviceId();
