@@ -48,7 +48,7 @@ import org.json.JSONObject;
     	try{
     		setContentView(this.getResources().getIdentifier("webviewactivity_xml", "layout", this.getPackageName()));
         	mView = (WebView) findViewById(this.getResources().getIdentifier("webView1", "id", this.getPackageName()));
-    		mImage = (ImageView) findViewById(this.getResources().getIdentifier("imageView1", "id", this.getPackageName()));;
+    		mImage = (ImageView) findViewById(this.getResources().getIdentifier("imageView1", "id", this.getPackageName()));
     	}catch(Exception e){
     		e.printStackTrace();
     	}
@@ -101,10 +101,10 @@ import org.json.JSONObject;
             public boolean shouldOverrideUrlLoading(WebView view,
             		String url) {  
             	boolean result = false;
-            	String space = url.substring(0,5).toString();
+            	String scheme = url.substring(0,5);
             	// 非 http/https 链接交给系统处理
-            	if(!"http:".equals(space) && !"https".equals(space)){
-            		toDoHttp_https(url);
+            	if(!"http:".equals(scheme) && !"https".equals(scheme)){
+            		openInOtherApp(url);
             		result = true;
             	} else {
             		String param = "";
@@ -115,8 +115,8 @@ import org.json.JSONObject;
     					 mPayType = "guolianwx";
     					 param = "transid";
     				}
-        			String ccc = URLDecoder.decode(url);
-        			getTransid(ccc, param);
+        			String decodedUrl = URLDecoder.decode(url);
+        			getTransid(decodedUrl, param);
             	}
                 return result; 
             }  
@@ -164,16 +164,16 @@ import org.json.JSONObject;
 			}
 
 			@Override
-			public void onResponse(String arg0) {
-				log("onResponse====" + arg0);
+			public void onResponse(String response) {
+				log("onResponse====" + response);
 				if("guolianwx".equals(payType)){
-					if(arg0.contains("ok") && arg0.contains("pay_result\":\"2")){
+					if(response.contains("ok") && response.contains("pay_result\":\"2")){
 						IAPOnlineWxzfbmerge.result(0,"PAYRESULT_SUCCESS");
 						mIsPaySuccess = true;
 					}
 					finish();
 				} else {
-					if(arg0.contains("ok")){
+					if(response.contains("ok")){
 						IAPOnlineWxzfbmerge.result(0,"PAYRESULT_SUCCESS");
 						mIsPaySuccess = true;
 						finish();
@@ -188,7 +188,7 @@ import org.json.JSONObject;
 		});
     }
 
-    private void toDoHttp_https(String url){
+    private void openInOtherApp(String url){
     	try{
     		Intent intent = new Intent(Intent.ACTION_VIEW);
     		Uri uri = Uri.parse(url);
