@@ -49,7 +49,7 @@ public class TencentWrapper {
     public static String mTcChenkBalance;
     public static String mTcEnvironment;
     private static String mPluginId;
-    private static ILoginCallback mWhitchCallback;
+    private static ILoginCallback mLoginCallback;
     private static Handler mHandler;
     private static boolean sIsInited = false;
     private static boolean sIsLogined = false;
@@ -190,16 +190,16 @@ public class TencentWrapper {
      * Builds the full-screen "switch account" countdown popup. When the countdown runs out, it
      * logs in with the stored record. Tapping the button opens the QQ/WeChat chooser instead.
      */
-    private static PopupWindow initSwitchPoupu(final Activity activity, final UserLoginRet ret, final ILoginCallback whitchCallback) {
+    private static PopupWindow initSwitchPopup(final Activity activity, final UserLoginRet ret, final ILoginCallback loginCallback) {
         final PopupWindow localPopupWindow = new PopupWindow(activity);
         int identifier = activity.getResources().getIdentifier("tencent_rsdk_platform_switch_popup", "layout", activity.getPackageName());
-        final RelativeLayout localLinearLayout = (RelativeLayout) LayoutInflater.from(activity).inflate(identifier, null);
+        final RelativeLayout localRelativeLayout = (RelativeLayout) LayoutInflater.from(activity).inflate(identifier, null);
         Handler han = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 // what == 1 logs in right away. Any other message is a one-second tick.
                 if (msg.what == 1) {
-                    loginYsdkAuto(activity, ret, whitchCallback);
+                    loginYsdkAuto(activity, ret, loginCallback);
                 } else {
                     // Shows whole seconds left, for example 5000 ms shows "5" and the next tick
                     // shows "4".
@@ -208,7 +208,7 @@ public class TencentWrapper {
                     // The login and dismiss happen once time drops below zero, which is the tick
                     // after "0" is shown.
                     if (time < 0) {
-                        loginYsdkAuto(activity, ret, whitchCallback);
+                        loginYsdkAuto(activity, ret, loginCallback);
                         localPopupWindow.dismiss();
                         time = 3000;
                     }
@@ -216,18 +216,18 @@ public class TencentWrapper {
             }
         };
         // The layout must have the TimerButton as its first child, otherwise this cast fails.
-        timerButton = (TimerButton) localLinearLayout.getChildAt(0);//切换账号
+        timerButton = (TimerButton) localRelativeLayout.getChildAt(0);//切换账号
         timerButton.initTimer(han);
         timerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View paramView) {
                 timerButton.setSwitchAccount(true);
                 localPopupWindow.dismiss();
-                loginYsdkNotAuto(activity, whitchCallback);
+                loginYsdkNotAuto(activity, loginCallback);
             }
         });
         localPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-        localPopupWindow.setContentView(localLinearLayout);
+        localPopupWindow.setContentView(localRelativeLayout);
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
@@ -252,14 +252,14 @@ public class TencentWrapper {
                 // Any dismiss that does not come from a button tap reports code 6 "login cancel"
                 // to the game callback. The flag is then reset so the next popup starts clean.
                 if (!notLoginCancel) {
-                    mWhitchCallback.onFailed(6, "login cancel");
+                    mLoginCallback.onFailed(6, "login cancel");
                 }
                 notLoginCancel = false;
             }
         });
         int identifier = activity.getResources().getIdentifier("tencent_rsdk_platform_popup", "layout", activity.getPackageName());
-        final RelativeLayout localLinearLayout = (RelativeLayout) LayoutInflater.from(activity).inflate(identifier, null);
-        localLinearLayout.getChildAt(0).setOnClickListener(new View.OnClickListener() {
+        final RelativeLayout localRelativeLayout = (RelativeLayout) LayoutInflater.from(activity).inflate(identifier, null);
+        localRelativeLayout.getChildAt(0).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View paramView) {
                 System.out.println("手Q");
@@ -270,7 +270,7 @@ public class TencentWrapper {
                 localPopupWindow.dismiss();
             }
         });
-        localLinearLayout.getChildAt(1).setOnClickListener(new View.OnClickListener() {
+        localRelativeLayout.getChildAt(1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View paramView) {
                 System.out.println("微信");
@@ -280,7 +280,7 @@ public class TencentWrapper {
             }
         });
         localPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-        localPopupWindow.setContentView(localLinearLayout);
+        localPopupWindow.setContentView(localRelativeLayout);
 
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -433,7 +433,7 @@ public class TencentWrapper {
         boolean bool = false;
         try {
             // Returns false if there is no active network or the lookup throws.
-            NetworkInfo localNetworkInfo = ((ConnectivityManager) paramContext.getSystemService("connectivity")).getActiveNetworkInfo();
+            NetworkInfo localNetworkInfo = ((ConnectivityManager) paramContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (null != localNetworkInfo)
                 bool = localNetworkInfo.isAvailable();
         } catch (Exception localException) {
@@ -451,23 +451,22 @@ public class TencentWrapper {
      * Entry point for login. It clears the logged-in state, then either reuses a valid stored
      * QQ/WeChat record or shows the platform chooser.
      */
-    public static void userLogin(final Activity context, final ILoginCallback whitchCallback) {
+    public static void userLogin(final Activity context, final ILoginCallback loginCallback) {
         setIsLogined(false);
         loginToGameFlag = false;
-        mWhitchCallback = whitchCallback;
+        mLoginCallback = loginCallback;
         UserLoginRet ret = new UserLoginRet();
         int loginPlatform = YSDKApi.getLoginRecord(ret);
-        int ret_flag = ret.flag;
         Log.w(LOG_TAG, "quick login platform:" + ret.platform + ",ret.flag:" + ret.flag);
         // Platform 1 is QQ and 2 is WeChat, and flag 0 means the stored record is usable.
-        if ((loginPlatform == 1 || loginPlatform == 2) && ret_flag == 0) {
+        if ((loginPlatform == 1 || loginPlatform == 2) && ret.flag == 0) {
             if (isSwitch) {
-                initSwitchPoupu(context, ret, whitchCallback).showAtLocation(context.getWindow().getDecorView().getRootView(), Gravity.CENTER, 0, 0);
+                initSwitchPopup(context, ret, loginCallback).showAtLocation(context.getWindow().getDecorView().getRootView(), Gravity.CENTER, 0, 0);
             } else {
-                loginYsdkAuto(context, ret, whitchCallback);
+                loginYsdkAuto(context, ret, loginCallback);
             }
         } else {
-            loginYsdkNotAuto(context, whitchCallback);
+            loginYsdkNotAuto(context, loginCallback);
         }
     }
 
@@ -475,7 +474,7 @@ public class TencentWrapper {
      * Copies the YSDK record into the request fields. The pay token is the QQ pay token for
      * platform 1 and the access token for platform 2. Any other platform leaves it unchanged.
      */
-    public static void loginYsdkAuto(final Activity context, UserLoginRet ret, ILoginCallback whitchCallback) {
+    public static void loginYsdkAuto(final Activity context, UserLoginRet ret, ILoginCallback loginCallback) {
         r_pid = ret.open_id;
         r_token = ret.getAccessToken();
         r_refresh_token = ret.getRefreshToken();
@@ -491,12 +490,12 @@ public class TencentWrapper {
         mPf = ret.pf;
         mPfKey = ret.pf_key;
         Log.d(LOG_TAG, "TencentWrapper.mPfKey received");
-        loginToGame(context, whitchCallback);
+        loginToGame(context, loginCallback);
     }
 
-    private static void loginYsdkNotAuto(final Activity context, final ILoginCallback whitchCallback) {
+    private static void loginYsdkNotAuto(final Activity context, final ILoginCallback loginCallback) {
         // 游戏的登陆回调在这里设置
-        YSDKApi.setUserListener(new YSDKLoginCallback(mContext, whitchCallback));
+        YSDKApi.setUserListener(new YSDKLoginCallback(mContext, loginCallback));
         PopupWindow itPopupWindow = initPopupWindow(context, new ILoginCallback() {
             @Override
             public void onSuccessed(int code, String msg) {
