@@ -22,7 +22,7 @@ public class UserTencent implements InterfaceUser {
     private static Activity mActivity = null;
     public static ILoginCallback loginCallback;
     private static boolean mDebug = false;
-    private static final int DOWNLOAD_IMG = 2;
+    private static final int MSG_LOGIN = 2;
 
     /**
      * The context must be an Activity, otherwise the cast throws. The latest instance replaces the
@@ -192,7 +192,7 @@ public class UserTencent implements InterfaceUser {
         @Override
         public void handleMessage(Message msg){
             // Message 2 starts a new login, reusing the most recent login callback.
-            if(msg.what==DOWNLOAD_IMG){
+            if(msg.what==MSG_LOGIN){
                 TencentWrapper.userLogin(mActivity, loginCallback);
 
             }
