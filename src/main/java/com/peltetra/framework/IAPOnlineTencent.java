@@ -34,7 +34,7 @@ public class IAPOnlineTencent implements InterfaceIAP {
     private static String serverStatus = null;
     private static String mZoneId;
     private static String mRoleId;
-    private static String mGameCionNum;
+    private static String mGameCoinNum;
     private static Timer timer = null;
     private static TimerTask timerTask = null;
     private static int timerCount = 0;
@@ -222,18 +222,18 @@ public class IAPOnlineTencent implements InterfaceIAP {
         if (extString == null) {
             extString = "";
         }
-        float Price = Float.parseFloat(productPrice);
+        float price = Float.parseFloat(productPrice);
         int count = Integer.parseInt(productCount);
         if(count < 1){
             count = 1;
         }
-        float totalPrice = Price * count;
+        float totalPrice = price * count;
 
         int coinNum = (int) (totalPrice * TencentWrapper.getTcRate());
         if(coinNum < 1){
             coinNum = 1;
         }
-        mGameCionNum = "" + coinNum;
+        mGameCoinNum = "" + coinNum;
 
         System.out.println("totalPrice" + totalPrice +
                 "roleId" + roleId +
@@ -413,12 +413,12 @@ public class IAPOnlineTencent implements InterfaceIAP {
                     public void onResponse(String result) {
                         System.out.println("checkBanlanceResponse==>" + result);
                         try {
-                            JSONObject checkBanlanceResponse = new JSONObject(result);
-                            if (checkBanlanceResponse.getString("status").equals("ok")) {
-                                final int tencentBalance = checkBanlanceResponse.getJSONObject("data").getInt("balance");
+                            JSONObject checkBalanceResponse = new JSONObject(result);
+                            if (checkBalanceResponse.getString("status").equals("ok")) {
+                                final int tencentBalance = checkBalanceResponse.getJSONObject("data").getInt("balance");
                                 PluginWrapper.runOnMainThread(new Runnable() {
                                     public void run() {
-                                        if (tencentBalance >= Integer.parseInt(mGameCionNum)) {
+                                        if (tencentBalance >= Integer.parseInt(mGameCoinNum)) {
                                             AlertDialog.Builder builder = new AlertDialog.Builder(mContext, mContext.getResources().getIdentifier("MyAppDialogheme", "style", mContext.getPackageName()));
                                             builder.setMessage("您的腾讯账户余额为" + tencentBalance + "，可以直接使用账户余额购买此商品。");
                                             builder.setPositiveButton("马上购买", new DialogInterface.OnClickListener() {
@@ -436,14 +436,14 @@ public class IAPOnlineTencent implements InterfaceIAP {
                                             });
                                             builder.show();
                                         } else if (tencentBalance == 0) {
-                                            addPayment(mZoneId, mGameCionNum, false);
+                                            addPayment(mZoneId, mGameCoinNum, false);
                                         } else {
                                             AlertDialog.Builder builder = new AlertDialog.Builder(mContext, mContext.getResources().getIdentifier("MyAppDialogheme", "style", mContext.getPackageName()));
-                                            builder.setMessage("您的腾讯账户余额为" + tencentBalance + "，购买此商品还需充值" + (Integer.parseInt(mGameCionNum) - tencentBalance) + "。");
+                                            builder.setMessage("您的腾讯账户余额为" + tencentBalance + "，购买此商品还需充值" + (Integer.parseInt(mGameCoinNum) - tencentBalance) + "。");
                                             builder.setPositiveButton("先去充值", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                                                     paramDialogInterface.dismiss();
-                                                    addPayment(mZoneId, "" + (Integer.parseInt(mGameCionNum) - tencentBalance), false);
+                                                    addPayment(mZoneId, "" + (Integer.parseInt(mGameCoinNum) - tencentBalance), false);
                                                 }
                                             });
                                             builder.setNegativeButton("暂不充值", new DialogInterface.OnClickListener() {
@@ -461,7 +461,7 @@ public class IAPOnlineTencent implements InterfaceIAP {
 
                             } else {
                                 YSDKApi.logout();
-                                JSONObject failmsg = checkBanlanceResponse.getJSONObject("msg");
+                                JSONObject failmsg = checkBalanceResponse.getJSONObject("msg");
                                 int failret = failmsg.getInt("ret");
                                 String errorcode = failmsg.getString("err_code");
                                 if (1018 == failret) {
@@ -510,45 +510,45 @@ public class IAPOnlineTencent implements InterfaceIAP {
 
     private static Hashtable<String, String> getBalanceInfoToRSDKServer() {
 
-        Hashtable<String, String> conatiner = new Hashtable<String, String>();
-        conatiner.put("server_url", TencentWrapper.mTcChenkBalance);
-        conatiner.put("openid", TencentWrapper.r_pid);
-        conatiner.put("openkey", TencentWrapper.r_token);
-        conatiner.put("pay_token", TencentWrapper.mPayToken);
-        conatiner.put("pf", TencentWrapper.mPf);
-        conatiner.put("pfkey", TencentWrapper.mPfKey);
-        conatiner.put("plat", TencentWrapper._Platform);
-        conatiner.put("gamecoin_num", mGameCionNum);
-        conatiner.put("rate", TencentWrapper.getTcRate() + "");
-        conatiner.put("zoneid", mZoneId);
-        conatiner.put("roleid", mRoleId);
-        conatiner.put("sanboxflag", TencentWrapper.mTcEnvironment);
-        return conatiner;
+        Hashtable<String, String> container = new Hashtable<String, String>();
+        container.put("server_url", TencentWrapper.mTcChenkBalance);
+        container.put("openid", TencentWrapper.r_pid);
+        container.put("openkey", TencentWrapper.r_token);
+        container.put("pay_token", TencentWrapper.mPayToken);
+        container.put("pf", TencentWrapper.mPf);
+        container.put("pfkey", TencentWrapper.mPfKey);
+        container.put("plat", TencentWrapper._Platform);
+        container.put("gamecoin_num", mGameCoinNum);
+        container.put("rate", TencentWrapper.getTcRate() + "");
+        container.put("zoneid", mZoneId);
+        container.put("roleid", mRoleId);
+        container.put("sanboxflag", TencentWrapper.mTcEnvironment);
+        return container;
 
     }
 
     private static Hashtable<String, String> getPaymentInfoToRSDKServer() {
 
-        Hashtable<String, String> conatiner = new Hashtable<String, String>();
-        conatiner.put("server_url", Wrapper.getSDKParm_r_nofify_url(TencentWrapper.getSDKServerName()));
-        conatiner.put("openid", TencentWrapper.r_pid);
-        conatiner.put("openkey", TencentWrapper.r_token);
-        conatiner.put("pay_token", TencentWrapper.mPayToken);
-        conatiner.put("rayorderid", mOrderId);
-        conatiner.put("pf", TencentWrapper.mPf);
-        conatiner.put("pfkey", TencentWrapper.mPfKey);
-        conatiner.put("plat", TencentWrapper._Platform);
-        conatiner.put("gamecoin_num", mGameCionNum);
-        conatiner.put("rate", TencentWrapper.getTcRate() + "");
-        conatiner.put("zoneid", mZoneId);
-        conatiner.put("roleid", mRoleId);
-        conatiner.put("sanboxflag", TencentWrapper.mTcEnvironment);
+        Hashtable<String, String> container = new Hashtable<String, String>();
+        container.put("server_url", Wrapper.getSDKParm_r_nofify_url(TencentWrapper.getSDKServerName()));
+        container.put("openid", TencentWrapper.r_pid);
+        container.put("openkey", TencentWrapper.r_token);
+        container.put("pay_token", TencentWrapper.mPayToken);
+        container.put("rayorderid", mOrderId);
+        container.put("pf", TencentWrapper.mPf);
+        container.put("pfkey", TencentWrapper.mPfKey);
+        container.put("plat", TencentWrapper._Platform);
+        container.put("gamecoin_num", mGameCoinNum);
+        container.put("rate", TencentWrapper.getTcRate() + "");
+        container.put("zoneid", mZoneId);
+        container.put("roleid", mRoleId);
+        container.put("sanboxflag", TencentWrapper.mTcEnvironment);
         if (!(TencentWrapper.subChannel == null || "".equals(TencentWrapper.subChannel))) {
-            conatiner.put("sub_channel", TencentWrapper.subChannel);
+            container.put("sub_channel", TencentWrapper.subChannel);
         }
         // only the keys are printed, the values include login and pay tokens
-        System.out.println("____________" + conatiner.keySet().toString() + "_________________");
-        return conatiner;
+        System.out.println("____________" + container.keySet().toString() + "_________________");
+        return container;
 
     }
 
