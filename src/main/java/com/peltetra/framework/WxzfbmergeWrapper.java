@@ -64,12 +64,12 @@ public class WxzfbmergeWrapper {
 	 * @return 初始化是否正常
 	 */
 	public boolean initSDK(Context context, String className,
-			Hashtable<String, String> cpInfo, Object adpter,
+			Hashtable<String, String> cpInfo, Object adapter,
 			final ILoginCallback listener) {
-		if(adpter instanceof InterfaceUser){
-			this.mUserAdapter = (InterfaceUser)adpter;
-		} else if(adpter instanceof InterfaceIAP){
-			this.mIAPAdapter = (InterfaceIAP)adpter;
+		if(adapter instanceof InterfaceUser){
+			this.mUserAdapter = (InterfaceUser)adapter;
+		} else if(adapter instanceof InterfaceIAP){
+			this.mIAPAdapter = (InterfaceIAP)adapter;
 		}
 		if (this.isInited) {
 			return this.isInited;
@@ -249,7 +249,7 @@ public class WxzfbmergeWrapper {
 			@Override
 			public void onActivityResult(int requestCode, int resultCode, Intent data) {
 				Log.i(LOG_TAG, "onActivityResult invoked");
-				if(requestCode == 1212){
+				if(requestCode == IAPOnlineWxzfbmerge.REQUEST_CODE_PAY){
 					Log.i(LOG_TAG, "onActivityResult webactivity close");
 					IAPWrapper.onPayResult(mIAPAdapter, 0, "success");
 				}
@@ -280,7 +280,7 @@ public class WxzfbmergeWrapper {
 			}
 			
 			@Override
-			public void onCreate(Bundle arg0) {
+			public void onCreate(Bundle savedInstanceState) {
 			}
 			
 			@Override
