@@ -175,12 +175,12 @@ public class SqSharedPreUtil {
 	 * @param key
 	 *            存储对应的key
 	 */
-	public static String getStringValue(String key, String defaluValue) {
-		if (TextUtils.isEmpty(defaluValue)) {
-			defaluValue = "0";
+	public static String getStringValue(String key, String defaultValue) {
+		if (TextUtils.isEmpty(defaultValue)) {
+			defaultValue = "0";
 		}
-		return TextUtils.isEmpty(key) || sharedPreferences == null ? defaluValue : sharedPreferences.getString(key,
-				defaluValue);
+		return TextUtils.isEmpty(key) || sharedPreferences == null ? defaultValue : sharedPreferences.getString(key,
+				defaultValue);
 	}
 
 	/**
