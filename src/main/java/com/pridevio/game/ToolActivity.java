@@ -229,7 +229,7 @@ public class ToolActivity {
 				// bundled in assets.
 				String realFilePath = GetLocalFileRealPath(_this, "/AppConfig.json");
 				
-				String temp = "";
+				String content = "";
 				if (realFilePath != null) {
 					ToolActivity.Logger("Appconfig 读取外部文件");
 
@@ -240,7 +240,7 @@ public class ToolActivity {
 					fis.read(btBuffer);
 					fis.close();
 
-					temp = new String(btBuffer);
+					content = new String(btBuffer);
 				} else {
 					ToolActivity.Logger("Appconfig 读取内部文件");
 
@@ -251,10 +251,10 @@ public class ToolActivity {
 					is.read(bt, 0, len);
 					is.close();
 
-					temp = new String(bt);
+					content = new String(bt);
 				}
 
-				String[] lines = temp.split(System.getProperty("line.separator"));
+				String[] lines = content.split(System.getProperty("line.separator"));
 				for (int i = 0; i < lines.length; i ++) {
 					String line = lines[i].trim();
 
